@@ -79,7 +79,7 @@ public class JustifyTextView extends TextView {
 				if (needReplace) {
 					canvas.drawText("  ", x, y, getPaint());
 					x += StaticLayout.getDesiredWidth("  ", getPaint());
-					lineString = lineString.substring(3);
+					lineString = lineString.substring(2);
 				}
 
 				// 将每行首的两个全角空格先画出来再画后续的文字
@@ -101,7 +101,7 @@ public class JustifyTextView extends TextView {
 				// 每行剩余的宽度
 				float laveLineWidth = getMeasuredWidth() - lineWidth - getPaddingLeft() - getPaddingRight();
 
-				float average = laveLineWidth / lastFirstPostion;
+				float average = laveLineWidth / (lastFirstPostion - removedCount);
 				for (int j = removedCount; j < lineString.length(); j++) {
 					char currentChar = lineString.charAt(j);
 					String currentCharacter = String.valueOf(currentChar);

@@ -1,0 +1,5 @@
+package app.http.server;
+
+public enum HttpMethod {
+    GET, POST
+}
