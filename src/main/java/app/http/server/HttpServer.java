@@ -48,7 +48,7 @@ public class HttpServer {
             serverSocket.close();
             acceptorThread.join();
         } catch (IOException | InterruptedException e) {
-            LOG.log(Level.FINE, "Could not close the server socket", e);
+            LOG.log(Level.FINE, "Could not stop the server", e);
         }
     }
 
