@@ -1,22 +1,22 @@
 package cn.garnera.vm.proxy;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.After;
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.http.server.HttpServer;
 import cn.garnera.vm.proxy.routes.SettingsRouter;
@@ -106,12 +107,13 @@ public class ProxyServiceTest {
 	}
 
 	@Test
-	public void setWallpaperHandsOnExactlyThePostedBytes() throws IOException {
-		byte[] picture = new byte[10000];
-		new Random(1).nextBytes(picture);
-		assertTrue(request("POST", "/Settings/setWallpaper", picture).endsWith("\r\n{\"ret\":0}"));
-		File[] files = app.getCacheDir().listFiles();
-		assertEquals(1, files.length);
-		assertArrayEquals(picture, Files.readAllBytes(files[0].toPath()));
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void setWallpaperSetsThePostedPicture() throws IOException {
+		int[] pixels = new Random(1).ints(64 * 64).map(c -> c | 0xff000000).toArray();
+		Bitmap picture = Bitmap.createBitmap(pixels, 64, 64, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		assertTrue(request("POST", "/Settings/setWallpaper", png.toByteArray()).endsWith("\r\n{\"ret\":0}"));
+		assertTrue(picture.sameAs(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)));
 	}
 }

@@ -26,7 +26,7 @@ public class DashLineView extends View {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, Attrs.attrs);
-        color = a.getColor(Attrs.colorIndex, 0x000000);
+        color = a.getColor(Attrs.colorIndex, 0xFF000000);
         dashLength = a.getDimensionPixelOffset(Attrs.dashIndex, AppInfo.dpToPx(dashLength));
         strokeWidth = a.getDimensionPixelOffset(Attrs.widthIndex, AppInfo.dpToPx(strokeWidth));
         a.recycle();
@@ -34,10 +34,11 @@ public class DashLineView extends View {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
+		paint.setStrokeWidth(strokeWidth);
 		path = new Path();
 
 		pathEffect = new DashPathEffect(new float[] { dashLength, dashLength
-				, dashLength, dashLength }, strokeWidth);
+				, dashLength, dashLength }, 0);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public final class SettingsRouter extends HttpServer {
 			resolveIntent.setPackage(pi.packageName);
 			List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
 
-			ResolveInfo ri = apps.iterator().next();
+			ResolveInfo ri = apps.isEmpty() ? null : apps.get(0);
 			if (ri != null) {
 				String pkg = ri.activityInfo.packageName;
 				String cls = ri.activityInfo.name;
@@ -211,9 +211,10 @@ public final class SettingsRouter extends HttpServer {
 		InputStream in = request.getInputStream();
 		FileOutputStream fout = null;
 		FileInputStream fin = null;
+		File tmpFile = null;
 		try {
 			int contentLength = contentLength(request);
-			File tmpFile = new File(context.getCacheDir(), UUID.randomUUID().toString());
+			tmpFile = new File(context.getCacheDir(), UUID.randomUUID().toString());
 			fout = new FileOutputStream(tmpFile);
 			byte[] buffer = new byte[4096];
 
@@ -241,6 +242,9 @@ public final class SettingsRouter extends HttpServer {
 		} finally {
 			IoUtils.closeQuietly(fout);
 			IoUtils.closeQuietly(fin);
+			if (tmpFile != null) {
+				tmpFile.delete();
+			}
 		}
 		return response;
 	}

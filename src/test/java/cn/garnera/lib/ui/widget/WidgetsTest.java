@@ -36,6 +36,7 @@ public class WidgetsTest {
 		final List<float[]> positions = new ArrayList<>();
 		final RectF pathBounds = new RectF();
 		int pathColor;
+		float strokeWidth;
 		boolean dashed;
 
 		RecordingCanvas() {
@@ -52,6 +53,7 @@ public class WidgetsTest {
 		public void drawPath(Path path, Paint paint) {
 			path.computeBounds(pathBounds, true);
 			pathColor = paint.getColor();
+			strokeWidth = paint.getStrokeWidth();
 			dashed = paint.getPathEffect() != null;
 		}
 	}
@@ -64,16 +66,18 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void dashLineRunsAcrossItsWidthInItsColourOrTheDefault() {
+	public void dashLineRunsAcrossItsWidthInItsColourAndWidthOrOpaqueBlack() {
 		RecordingCanvas red = draw(new DashLineView(context, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.itools_dash_line_color, "#ff0000").build()));
+				.addAttribute(R.attr.itools_dash_line_color, "#ff0000")
+				.addAttribute(R.attr.itools_dash_line_width, "3px").build()));
 		assertEquals(new RectF(0, 0, 300, 0), red.pathBounds);
 		assertEquals(Color.RED, red.pathColor);
+		assertEquals(3f, red.strokeWidth, 0f);
 		assertTrue(red.dashed);
 
 		RecordingCanvas plain = draw(new DashLineView(context, null));
 		assertEquals(new RectF(0, 0, 300, 0), plain.pathBounds);
-		assertEquals(0, plain.pathColor);
+		assertEquals(Color.BLACK, plain.pathColor);
 	}
 
 	@Test
