@@ -20,7 +20,7 @@ final class Connection implements Runnable {
     private final InputStream in;
     private final Socket socket;
 
-    Connection(HttpServer server, InputStream in, Socket socket, byte b) {
+    Connection(HttpServer server, InputStream in, Socket socket) {
         this.server = server;
         this.in = new BufferedInputStream(in);
         this.socket = socket;

@@ -24,7 +24,7 @@ public class HttpServer {
      */
     public void start() throws IOException {
         serverSocket = new ServerSocket();
-        SocketAcceptor acceptor = new SocketAcceptor(this, (byte) 0);
+        SocketAcceptor acceptor = new SocketAcceptor(this);
         acceptorThread = new Thread(acceptor, "HttpServer");
         acceptorThread.setDaemon(true);
         acceptorThread.start();
