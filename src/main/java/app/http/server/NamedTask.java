@@ -1,7 +1,7 @@
 package app.http.server;
 
 public interface NamedTask {
-    public abstract void execute() throws Exception;
+    void execute() throws Exception;
 
-    public abstract String getName();
+    String getName();
 }

@@ -3,7 +3,7 @@ package app.http.server;
 import java.io.IOException;
 
 public interface Session {
-    public abstract NamedTask accept() throws IOException;
+    NamedTask accept() throws IOException;
 
-    public abstract void stop();
+    void stop();
 }

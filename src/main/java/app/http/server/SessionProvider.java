@@ -1,5 +1,5 @@
 package app.http.server;
 
 public interface SessionProvider {
-    public abstract Session newSession();
+    Session newSession();
 }
