@@ -3,6 +3,7 @@ package cn.garnera.lib.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -26,7 +27,7 @@ public class DashLineView extends View {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, Attrs.attrs);
-        color = a.getColor(Attrs.colorIndex, 0xFF000000);
+        color = a.getColor(Attrs.colorIndex, Color.BLACK);
         dashLength = a.getDimensionPixelOffset(Attrs.dashIndex, AppInfo.dpToPx(dashLength));
         strokeWidth = a.getDimensionPixelOffset(Attrs.widthIndex, AppInfo.dpToPx(strokeWidth));
         a.recycle();
