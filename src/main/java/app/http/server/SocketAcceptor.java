@@ -6,8 +6,8 @@ import java.net.Socket;
 import java.util.logging.Level;
 
 public final class SocketAcceptor implements Runnable {
-    boolean bound;
-    IOException bindException;
+    volatile boolean bound;
+    volatile IOException bindException;
     final HttpServer server;
     private final int timeout;
 
